@@ -1,0 +1,5 @@
+package com.evdavan.hexagonwidgets;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

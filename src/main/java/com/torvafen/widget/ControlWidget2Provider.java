@@ -1,0 +1,394 @@
+package com.torvafen.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.torvafen.widget.utils.ControlUtil;
+import com.torvafen.widget.utils.WifiApUtil;
+import com.evdavan.hexagonwidgets.R;
+
+public class ControlWidget2Provider extends AppWidgetProvider {
+	BluetoothAdapter blueAdapter;
+	public static final String UPDATE_WIDGET_ON = "com.freek.ledwidget.LEDWidgetProvider.UPDATE_WIDGET_ON";
+	public static final String UPDATE_WIDGET_OFF = "com.freek.ledwidget.LEDWidgetProvider.UPDATE_WIDGET_OFF";
+
+	private static final int BUTTON_WIFI = 0;
+	private static final int BUTTON_BRIGHTNESS = 1;
+	private static final int BUTTON_SYNC = 2;
+	private static final int BUTTON_GPS = 3;
+	private static final int BUTTON_BLUETOOTH = 4;
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+			int[] appWidgetIds) {
+		for (int i = 0; i < appWidgetIds.length; i++) {
+			appWidgetManager.updateAppWidget(appWidgetIds[i], buildUpdate(
+					context, -1, -1));
+		}
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
+	}
+
+	static RemoteViews buildUpdate(Context context, int wifi, int bluetooth) {
+		RemoteViews views = new RemoteViews(context.getPackageName(),
+				R.layout.control_widget2);
+
+		setupButtons(context, views);
+
+		updateWidgetState(context, views, wifi, bluetooth);
+
+		return views;
+	}
+
+	static void updateWidget(Context context, int wifi, int bluetooth) {
+		updateWidget(context, buildUpdate(context, wifi, bluetooth));
+	}
+
+	static void setupButtons(Context context, RemoteViews views) {
+		views.setOnClickPendingIntent(R.id.toggleRotate,
+				getLaunchPendingIntent(context, BUTTON_WIFI));
+		views.setOnClickPendingIntent(R.id.toggleMobileData,
+				getLaunchPendingIntent(context, BUTTON_GPS));
+		views.setOnClickPendingIntent(R.id.toggleFlashLight,
+				getFlashLightPendingIntent(context));
+		views.setOnClickPendingIntent(R.id.toggleHotspot,
+				getLaunchPendingIntent(context, BUTTON_BLUETOOTH));
+		views.setOnClickPendingIntent(R.id.toggleRingerMode,
+				getLaunchPendingIntent(context, BUTTON_BRIGHTNESS));
+	}
+
+	static void updateWidgetState(Context context, RemoteViews views,
+			int wifi, int bluetooth) {
+		boolean wifiState = ControlUtil.isAutoRotateModeOn(context);
+		boolean locationState = ControlUtil.getMobileDataStatus(context);
+
+		WifiManager wm = (WifiManager) context
+				.getSystemService(Context.WIFI_SERVICE);
+
+		// 14 means "unknown": read the current hotspot state instead
+		if (bluetooth == 14) {
+			if (WifiApUtil.isWifiApEnabled(wm)) {
+				bluetooth = 13;
+			} else {
+				bluetooth = 11;
+			}
+		}
+
+		int brightnessState = ControlUtil.getRingtoneMode(context);
+
+		setImageViewResource(views, R.id.toggleRotate, wifiState ? R.drawable.pc2_ar_on
+				: R.drawable.pc2_ar_off);
+		setImageViewResource(views, R.id.toggleMobileData,
+				locationState ? R.drawable.pc2_md_on : R.drawable.pc2_md_off);
+		setImageViewResource(views, R.id.toggleFlashLight, wifi == 1 ? R.drawable.pc2_fl_on
+				: R.drawable.pc2_fl_off);
+
+		setImageViewResource(views, R.id.toggleHotspot,
+				bluetooth == 13 ? R.drawable.pc2_hs_on : R.drawable.pc2_hs_off);
+
+		int resId = R.drawable.pc2_rm_slient;
+
+		switch (brightnessState) {
+		case AudioManager.RINGER_MODE_NORMAL:
+			resId = R.drawable.pc2_rm_normal;
+			break;
+		case AudioManager.RINGER_MODE_SILENT:
+			resId = R.drawable.pc2_rm_slient;
+			break;
+		case AudioManager.RINGER_MODE_VIBRATE:
+			resId = R.drawable.pc2_rm_vibtare;
+			break;
+		}
+		setImageViewResource(views, R.id.toggleRingerMode, resId);
+	}
+
+	/**
+	 * Used to unregister the settings observer
+	 */
+	@Override
+	public void onDisabled(Context context) {
+		super.onDisabled(context);
+		if (sSettingsObserver != null) {
+			sSettingsObserver.stopObserving();
+			sSettingsObserver = null;
+		}
+	}
+
+	/**
+	 * Used to register the settings observer
+	 */
+	@Override
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+
+		checkObserver(context);
+		Log.d("", "onEnabled");
+	}
+
+	private static void checkObserver(Context context) {
+		if (sSettingsObserver == null) {
+			sSettingsObserver = new SettingsObserver(new Handler(), context);
+			sSettingsObserver.startObserving();
+		}
+	}
+
+	/**
+	 * Creates PendingIntent to notify the widget of a button click.
+	 * 
+	 * @param context
+	 * @param buttonId
+	 */
+	private static PendingIntent getLaunchPendingIntent(Context context,
+			int buttonId) {
+		Intent launchIntent = new Intent();
+		launchIntent.setClass(context, ControlWidget2Provider.class);
+		launchIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+		launchIntent.setData(Uri.parse("custom:" + buttonId));
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, launchIntent, 0);
+		return pi;
+	}
+
+	private static PendingIntent getFlashLightPendingIntent(Context context) {
+		Intent receiver = new Intent(context, LEDService.class);
+		receiver.setAction("com.freek.ledwidget.LEDWidgetProvider.ACTION_TOGGLE_LED");
+
+		final PendingIntent pendingIntent = PendingIntent.getService(context,
+				0, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+		return pendingIntent;
+	}
+
+	/**
+	 * Receives and processes a button pressed intent or state change.
+	 * 
+	 * @param context
+	 * @param intent
+	 * 
+	 */
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		super.onReceive(context, intent);
+		String action = intent.getAction();
+		if (!TextUtils.isEmpty(action)) {
+			Log.d("", action);
+		}
+		if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
+			// ignored
+		} else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action)) {
+			updateWidget(context, -1, -1);
+		} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
+			updateWidget(context, -1, -1);
+		} else if ("com.android.sync.SYNC_CONN_STATUS_CHANGED".equals(action)) {
+			updateWidget(context, -1, -1);
+		} else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
+			int wifiapstate = WifiApUtil.getWifiApState(intent);
+			Log.d("", "ap:" + wifiapstate);
+			if (wifiapstate == 11 || wifiapstate == 13) {
+				updateWidget(context, -1, wifiapstate);
+			}
+		} else if (UPDATE_WIDGET_ON.equals(action)) {
+			updateWidget(context, 1, -1);
+		} else if (UPDATE_WIDGET_OFF.equals(action)) {
+			updateWidget(context, 0, -1);
+		} else if (intent.hasCategory(Intent.CATEGORY_ALTERNATIVE)) {
+			Uri data = intent.getData();
+			int buttonId = Integer.parseInt(data.getSchemeSpecificPart());
+
+			if (buttonId == BUTTON_WIFI) {
+				requestRationChange(context);
+			} else if (buttonId == BUTTON_BRIGHTNESS) {
+				requestBrightnessChange(context);
+			} else if (buttonId == BUTTON_SYNC) {
+			} else if (buttonId == BUTTON_GPS) {
+				boolean state = ControlUtil.getMobileDataStatus(context);
+				ControlUtil.toggleMobileData(context, !state);
+			} else if (buttonId == BUTTON_BLUETOOTH) {
+				WifiManager wm = (WifiManager) context
+						.getSystemService(Context.WIFI_SERVICE);
+				WifiApUtil.setWifiApEnabled(wm, !WifiApUtil.isWifiApEnabled(wm));
+			}
+		}
+
+	}
+
+	/**
+	 * Updates the SYNC state and triggers an update
+	 */
+	protected void requestSYNCStateChange(final Context context,
+			final boolean desiredState) {
+		new AsyncTask<Void, Void, Boolean>() {
+
+			protected Boolean doInBackground(Void... params) {
+				ContentResolver.setMasterSyncAutomatically(!desiredState);
+				return true;
+			}
+
+			protected void onPostExecute(Boolean result) {
+				updateWidget(context, -1, -1);
+			}
+		}.execute();
+	}
+
+	protected void requestGPSStateChange(final Context context) {
+		final ContentResolver resolver = context.getContentResolver();
+		final boolean state = getLocationState(context);
+		new AsyncTask<Void, Void, Boolean>() {
+
+			protected Boolean doInBackground(Void... params) {
+				Settings.Secure.setLocationProviderEnabled(resolver, "gps", state);
+				return state;
+			}
+
+			protected void onPostExecute(Boolean result) {
+			}
+		}.execute();
+
+	}
+
+	protected void requestBluetoothStateChange(final Context context) {
+		blueAdapter = BluetoothAdapter.getDefaultAdapter();
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+				if (blueAdapter.isEnabled()) {
+					blueAdapter.disable();
+				} else {
+					blueAdapter.enable();
+				}
+				return null;
+			}
+		}.execute();
+	}
+
+	public static boolean getLocationState(Context context) {
+		ContentResolver resolver = context.getContentResolver();
+		boolean state = Settings.Secure.isLocationProviderEnabled(resolver, "gps");
+		return state;
+	}
+
+	/**
+	 * Toggles the wifi state
+	 */
+	protected void requestStateChange(Context context) {
+		final WifiManager wifiManager = (WifiManager) context
+				.getSystemService(Context.WIFI_SERVICE);
+		if (wifiManager == null) {
+			Log.d("", "No wifiManager.");
+			return;
+		}
+
+		final boolean desiredState = !wifiManager.isWifiEnabled();
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+
+				wifiManager.setWifiEnabled(desiredState);
+				return null;
+			}
+		}.execute();
+	}
+
+	public static void toggle(Context context, int idx) {
+		Intent intent = new Intent();
+		intent.setClassName("com.android.settings",
+				"com.android.settings.widget.SettingsAppWidgetProvider");
+		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+		Uri data = Uri.parse("custom:" + idx);
+		intent.setData(data);
+		try {
+			PendingIntent.getBroadcast(context, 0, intent, 0).send();
+		} catch (PendingIntent.CanceledException e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected void requestBrightnessChange(final Context context) {
+		new AsyncTask<Void, Void, Boolean>() {
+
+			protected Boolean doInBackground(Void... params) {
+				int mode = ControlUtil.getRingtoneMode(context);
+				if (++mode > AudioManager.RINGER_MODE_NORMAL) {
+					mode = AudioManager.RINGER_MODE_SILENT;
+				}
+				ControlUtil.setRingtoneMode(context, mode);
+				return true;
+			}
+
+			protected void onPostExecute(Boolean result) {
+				updateWidget(context, -1, -1);
+			}
+		}.execute();
+	}
+
+	protected void requestRationChange(final Context context) {
+		new AsyncTask<Void, Void, Boolean>() {
+
+			protected Boolean doInBackground(Void... params) {
+				ControlUtil.toggleAutoRotateMode(context);
+				return true;
+			}
+
+			protected void onPostExecute(Boolean result) {
+				updateWidget(context, -1, -1);
+			}
+		}.execute();
+	}
+
+	/************** Code for updating on settings changes *************/
+	private static SettingsObserver sSettingsObserver;
+
+	private static class SettingsObserver extends ContentObserver {
+		private Context mContext;
+
+		SettingsObserver(Handler handler, Context context) {
+			super(handler);
+			mContext = context;
+		}
+
+		void startObserving() {
+			final ContentResolver resolver = mContext.getContentResolver();
+
+			resolver.registerContentObserver(Settings.System
+					.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, this);
+		}
+
+		void stopObserving() {
+			final ContentResolver resolver = mContext.getContentResolver();
+			resolver.unregisterContentObserver(this);
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			updateWidget(mContext, -1, -1);
+		}
+	}
+
+	private static void setImageViewResource(RemoteViews views, int viewId,
+			int resId) {
+		views.setImageViewResource(viewId, resId);
+	}
+
+	public static void updateWidget(Context context, RemoteViews views) {
+		AppWidgetManager appWidgetManager = AppWidgetManager
+				.getInstance(context);
+		ComponentName currentWidget = new ComponentName(context,
+				ControlWidget2Provider.class);
+		appWidgetManager.updateAppWidget(currentWidget, views);
+	}
+
+}
