@@ -81,8 +81,8 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 		WifiManager wm = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 
-		// 14 means "unknown": read the current hotspot state instead
-		if (bluetooth == 14) {
+		// -1 means "unknown": read the current hotspot state instead
+		if (bluetooth == -1) {
 			if (WifiApUtil.isWifiApEnabled(wm)) {
 				bluetooth = 13;
 			} else {
