@@ -141,7 +141,7 @@ public class HomeScreen {
                 if (child instanceof ImageView) {
                     line.append(icon(widget, child.getId()));
                 } else {
-                    line.append('"').append(((TextView) child).getText()).append('"');
+                    line.append('"').append(text(widget, child.getId())).append('"');
                 }
             }
             System.out.println(line.toString().replace("\n", " / "));
