@@ -38,6 +38,7 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
+		checkObserver(context);
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			appWidgetManager.updateAppWidget(appWidgetIds[i], buildUpdate(
 					context, -1, -1));
@@ -88,6 +89,11 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 			} else {
 				bluetooth = 11;
 			}
+		}
+
+		// -1 means "unknown": the torch is lit while LEDService holds the camera
+		if (wifi == -1) {
+			wifi = LEDService.sCamera != null ? 1 : 0;
 		}
 
 		int brightnessState = ControlUtil.getRingtoneMode(context);
@@ -252,7 +258,7 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 		new AsyncTask<Void, Void, Boolean>() {
 
 			protected Boolean doInBackground(Void... params) {
-				Settings.Secure.setLocationProviderEnabled(resolver, "gps", state);
+				Settings.Secure.setLocationProviderEnabled(resolver, "gps", !state);
 				return state;
 			}
 

@@ -35,6 +35,7 @@ public class ControlWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        checkObserver(context);
         for (int i = 0; i < appWidgetIds.length; i++) {
             int appWidgetId = appWidgetIds[i];
             appWidgetManager.updateAppWidget(appWidgetId, buildUpdate(context, -1, -1));
@@ -79,7 +80,7 @@ public class ControlWidgetProvider extends AppWidgetProvider {
 
         boolean syncState = ContentResolver.getMasterSyncAutomatically();
 
-        if (bluetoothState == -1)
+        if (bluetoothState == -1 && BluetoothAdapter.getDefaultAdapter() != null)
             bluetoothState = BluetoothAdapter.getDefaultAdapter().getState();
 
         int brightnessState = getBrightnessType(context);
@@ -244,7 +245,7 @@ public class ControlWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Writes the GPS provider state in the background.
+     * Switches the GPS provider on or off in the background.
      */
     protected void requestGPSStateChange(final Context context) {
         final ContentResolver resolver = context.getContentResolver();
@@ -254,7 +255,7 @@ public class ControlWidgetProvider extends AppWidgetProvider {
             @Override
             protected Boolean doInBackground(Void... args) {
                 android.provider.Settings.Secure.setLocationProviderEnabled(resolver,
-                        LocationManager.GPS_PROVIDER, state);
+                        LocationManager.GPS_PROVIDER, !state);
 
                 return state;
             }
@@ -270,6 +271,8 @@ public class ControlWidgetProvider extends AppWidgetProvider {
      */
     protected void requestBluetoothStateChange(final Context context) {
         blueAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (blueAdapter == null)
+            return;
 
         new AsyncTask<Void, Void, Void>() {
             @Override

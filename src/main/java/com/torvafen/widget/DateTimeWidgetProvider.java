@@ -43,8 +43,9 @@ public class DateTimeWidgetProvider extends AppWidgetProvider {
 
 	private static RemoteViews getRemoteViews(Context context, long timeMillis) {
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.datetime_widget);
-		String[] hour_minute = DateUtil.getHourMinute(context);
+		// One clock reading for hour, minute and AM/PM, so the marker always matches the hour
 		String[] hour_minute_ampm = DateUtil.getHourMinuteAMPM(context);
+		String[] hour_minute = hour_minute_ampm;
 		String hour = hour_minute[0];
 		String minute = hour_minute[1];
 		views.setTextViewText(R.id.hour, hour_minute[0]);

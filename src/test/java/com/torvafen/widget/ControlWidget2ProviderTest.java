@@ -118,6 +118,9 @@ public class ControlWidget2ProviderTest {
         Camera camera = LEDService.sCamera;
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertEquals("pc2_fl_on", icon(widget, R.id.toggleFlashLight));
+        // Another redraw keeps the lit torch on.
+        send(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        assertEquals("pc2_fl_on", icon(widget, R.id.toggleFlashLight));
 
         tap(widget, R.id.toggleFlashLight);
         assertNull(LEDService.sCamera);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlWidgetProviderTest {
@@ -182,5 +183,15 @@ public class ControlWidgetProviderTest {
         send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         assertEquals("pc_bt_on", icon(widget, R.id.toggleBluetooth));
+    }
+
+    @Test
+    public void phoneWithoutBluetoothShowsItOffAndTheButtonDoesNothing() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        int widget = placeWidget();
+        assertEquals("pc_bt_off", icon(widget, R.id.toggleBluetooth));
+
+        tap(widget, R.id.toggleBluetooth);
+        assertEquals("pc_bt_off", icon(widget, R.id.toggleBluetooth));
     }
 }
