@@ -29,11 +29,11 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 	public static final String UPDATE_WIDGET_ON = "com.freek.ledwidget.LEDWidgetProvider.UPDATE_WIDGET_ON";
 	public static final String UPDATE_WIDGET_OFF = "com.freek.ledwidget.LEDWidgetProvider.UPDATE_WIDGET_OFF";
 
-	private static final int BUTTON_WIFI = 0;
-	private static final int BUTTON_BRIGHTNESS = 1;
+	private static final int BUTTON_ROTATE = 0;
+	private static final int BUTTON_RINGER_MODE = 1;
 	private static final int BUTTON_SYNC = 2;
-	private static final int BUTTON_GPS = 3;
-	private static final int BUTTON_BLUETOOTH = 4;
+	private static final int BUTTON_MOBILE_DATA = 3;
+	private static final int BUTTON_HOTSPOT = 4;
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
@@ -46,71 +46,71 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 
-	static RemoteViews buildUpdate(Context context, int wifi, int bluetooth) {
+	static RemoteViews buildUpdate(Context context, int flashLight, int hotspot) {
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.control_widget2);
 
 		setupButtons(context, views);
 
-		updateWidgetState(context, views, wifi, bluetooth);
+		updateWidgetState(context, views, flashLight, hotspot);
 
 		return views;
 	}
 
-	static void updateWidget(Context context, int wifi, int bluetooth) {
-		updateWidget(context, buildUpdate(context, wifi, bluetooth));
+	static void updateWidget(Context context, int flashLight, int hotspot) {
+		updateWidget(context, buildUpdate(context, flashLight, hotspot));
 	}
 
 	static void setupButtons(Context context, RemoteViews views) {
 		views.setOnClickPendingIntent(R.id.toggleRotate,
-				getLaunchPendingIntent(context, BUTTON_WIFI));
+				getLaunchPendingIntent(context, BUTTON_ROTATE));
 		views.setOnClickPendingIntent(R.id.toggleMobileData,
-				getLaunchPendingIntent(context, BUTTON_GPS));
+				getLaunchPendingIntent(context, BUTTON_MOBILE_DATA));
 		views.setOnClickPendingIntent(R.id.toggleFlashLight,
 				getFlashLightPendingIntent(context));
 		views.setOnClickPendingIntent(R.id.toggleHotspot,
-				getLaunchPendingIntent(context, BUTTON_BLUETOOTH));
+				getLaunchPendingIntent(context, BUTTON_HOTSPOT));
 		views.setOnClickPendingIntent(R.id.toggleRingerMode,
-				getLaunchPendingIntent(context, BUTTON_BRIGHTNESS));
+				getLaunchPendingIntent(context, BUTTON_RINGER_MODE));
 	}
 
 	static void updateWidgetState(Context context, RemoteViews views,
-			int wifi, int bluetooth) {
-		boolean wifiState = ControlUtil.isAutoRotateModeOn(context);
-		boolean locationState = ControlUtil.getMobileDataStatus(context);
+			int flashLight, int hotspot) {
+		boolean autoRotateState = ControlUtil.isAutoRotateModeOn(context);
+		boolean mobileDataState = ControlUtil.getMobileDataStatus(context);
 
 		WifiManager wm = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 
 		// -1 means "unknown": read the current hotspot state instead
-		if (bluetooth == -1) {
+		if (hotspot == -1) {
 			if (WifiApUtil.isWifiApEnabled(wm)) {
-				bluetooth = 13;
+				hotspot = 13;
 			} else {
-				bluetooth = 11;
+				hotspot = 11;
 			}
 		}
 
 		// -1 means "unknown": the torch is lit while LEDService holds the camera
-		if (wifi == -1) {
-			wifi = LEDService.sCamera != null ? 1 : 0;
+		if (flashLight == -1) {
+			flashLight = LEDService.sCamera != null ? 1 : 0;
 		}
 
-		int brightnessState = ControlUtil.getRingtoneMode(context);
+		int ringerMode = ControlUtil.getRingtoneMode(context);
 
-		setImageViewResource(views, R.id.toggleRotate, wifiState ? R.drawable.pc2_ar_on
+		setImageViewResource(views, R.id.toggleRotate, autoRotateState ? R.drawable.pc2_ar_on
 				: R.drawable.pc2_ar_off);
 		setImageViewResource(views, R.id.toggleMobileData,
-				locationState ? R.drawable.pc2_md_on : R.drawable.pc2_md_off);
-		setImageViewResource(views, R.id.toggleFlashLight, wifi == 1 ? R.drawable.pc2_fl_on
+				mobileDataState ? R.drawable.pc2_md_on : R.drawable.pc2_md_off);
+		setImageViewResource(views, R.id.toggleFlashLight, flashLight == 1 ? R.drawable.pc2_fl_on
 				: R.drawable.pc2_fl_off);
 
 		setImageViewResource(views, R.id.toggleHotspot,
-				bluetooth == 13 ? R.drawable.pc2_hs_on : R.drawable.pc2_hs_off);
+				hotspot == 13 ? R.drawable.pc2_hs_on : R.drawable.pc2_hs_off);
 
 		int resId = R.drawable.pc2_rm_slient;
 
-		switch (brightnessState) {
+		switch (ringerMode) {
 		case AudioManager.RINGER_MODE_NORMAL:
 			resId = R.drawable.pc2_rm_normal;
 			break;
@@ -217,15 +217,15 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 			Uri data = intent.getData();
 			int buttonId = Integer.parseInt(data.getSchemeSpecificPart());
 
-			if (buttonId == BUTTON_WIFI) {
-				requestRationChange(context);
-			} else if (buttonId == BUTTON_BRIGHTNESS) {
-				requestBrightnessChange(context);
+			if (buttonId == BUTTON_ROTATE) {
+				requestRotationChange(context);
+			} else if (buttonId == BUTTON_RINGER_MODE) {
+				requestRingerModeChange(context);
 			} else if (buttonId == BUTTON_SYNC) {
-			} else if (buttonId == BUTTON_GPS) {
+			} else if (buttonId == BUTTON_MOBILE_DATA) {
 				boolean state = ControlUtil.getMobileDataStatus(context);
 				ControlUtil.toggleMobileData(context, !state);
-			} else if (buttonId == BUTTON_BLUETOOTH) {
+			} else if (buttonId == BUTTON_HOTSPOT) {
 				WifiManager wm = (WifiManager) context
 						.getSystemService(Context.WIFI_SERVICE);
 				WifiApUtil.setWifiApEnabled(wm, !WifiApUtil.isWifiApEnabled(wm));
@@ -323,7 +323,7 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 		}
 	}
 
-	protected void requestBrightnessChange(final Context context) {
+	protected void requestRingerModeChange(final Context context) {
 		new AsyncTask<Void, Void, Boolean>() {
 
 			protected Boolean doInBackground(Void... params) {
@@ -341,7 +341,7 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 		}.execute();
 	}
 
-	protected void requestRationChange(final Context context) {
+	protected void requestRotationChange(final Context context) {
 		new AsyncTask<Void, Void, Boolean>() {
 
 			protected Boolean doInBackground(Void... params) {
