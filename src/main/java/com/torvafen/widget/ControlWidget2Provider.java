@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -85,9 +86,9 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 		// -1 means "unknown": read the current hotspot state instead
 		if (hotspot == -1) {
 			if (WifiApUtil.isWifiApEnabled(wm)) {
-				hotspot = 13;
+				hotspot = WifiApUtil.WIFI_AP_STATE_ENABLED;
 			} else {
-				hotspot = 11;
+				hotspot = WifiApUtil.WIFI_AP_STATE_DISABLED;
 			}
 		}
 
@@ -106,7 +107,7 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 				: R.drawable.pc2_fl_off);
 
 		setImageViewResource(views, R.id.toggleHotspot,
-				hotspot == 13 ? R.drawable.pc2_hs_on : R.drawable.pc2_hs_off);
+				hotspot == WifiApUtil.WIFI_AP_STATE_ENABLED ? R.drawable.pc2_hs_on : R.drawable.pc2_hs_off);
 
 		int resId = R.drawable.pc2_rm_slient;
 
@@ -172,7 +173,7 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 
 	private static PendingIntent getFlashLightPendingIntent(Context context) {
 		Intent receiver = new Intent(context, LEDService.class);
-		receiver.setAction("com.freek.ledwidget.LEDWidgetProvider.ACTION_TOGGLE_LED");
+		receiver.setAction(LEDService.ACTION_TOGGLE_LED);
 
 		final PendingIntent pendingIntent = PendingIntent.getService(context,
 				0, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -203,10 +204,11 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 			updateWidget(context, -1, -1);
 		} else if ("com.android.sync.SYNC_CONN_STATUS_CHANGED".equals(action)) {
 			updateWidget(context, -1, -1);
-		} else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
+		} else if (WifiApUtil.WIFI_AP_STATE_CHANGED_ACTION.equals(action)) {
 			int wifiapstate = WifiApUtil.getWifiApState(intent);
 			Log.d("", "ap:" + wifiapstate);
-			if (wifiapstate == 11 || wifiapstate == 13) {
+			if (wifiapstate == WifiApUtil.WIFI_AP_STATE_DISABLED
+					|| wifiapstate == WifiApUtil.WIFI_AP_STATE_ENABLED) {
 				updateWidget(context, -1, wifiapstate);
 			}
 		} else if (UPDATE_WIDGET_ON.equals(action)) {
@@ -258,7 +260,7 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 		new AsyncTask<Void, Void, Boolean>() {
 
 			protected Boolean doInBackground(Void... params) {
-				Settings.Secure.setLocationProviderEnabled(resolver, "gps", !state);
+				Settings.Secure.setLocationProviderEnabled(resolver, LocationManager.GPS_PROVIDER, !state);
 				return state;
 			}
 
@@ -284,7 +286,7 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 
 	public static boolean getLocationState(Context context) {
 		ContentResolver resolver = context.getContentResolver();
-		boolean state = Settings.Secure.isLocationProviderEnabled(resolver, "gps");
+		boolean state = Settings.Secure.isLocationProviderEnabled(resolver, LocationManager.GPS_PROVIDER);
 		return state;
 	}
 

@@ -216,7 +216,7 @@ public class ControlWidgetProvider extends AppWidgetProvider {
                 boolean syncState = ContentResolver.getMasterSyncAutomatically();
                 requestSYNCStateChange(context, syncState);
             } else if (buttonId == BUTTON_GPS) {
-                toggle(context, 3);
+                toggle(context, BUTTON_GPS);
             } else if (buttonId == BUTTON_BLUETOOTH) {
                 requestBluetoothStateChange(context);
             }
@@ -254,7 +254,7 @@ public class ControlWidgetProvider extends AppWidgetProvider {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... args) {
-                android.provider.Settings.Secure.setLocationProviderEnabled(resolver,
+                Settings.Secure.setLocationProviderEnabled(resolver,
                         LocationManager.GPS_PROVIDER, !state);
 
                 return state;
