@@ -167,17 +167,15 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 		launchIntent.setClass(context, ControlWidget2Provider.class);
 		launchIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		launchIntent.setData(Uri.parse("custom:" + buttonId));
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, launchIntent, 0);
-		return pi;
+		return PendingIntent.getBroadcast(context, 0, launchIntent, 0);
 	}
 
 	private static PendingIntent getFlashLightPendingIntent(Context context) {
 		Intent receiver = new Intent(context, LEDService.class);
 		receiver.setAction(LEDService.ACTION_TOGGLE_LED);
 
-		final PendingIntent pendingIntent = PendingIntent.getService(context,
+		return PendingIntent.getService(context,
 				0, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 
 	/**
@@ -285,9 +283,8 @@ public class ControlWidget2Provider extends AppWidgetProvider {
 	}
 
 	public static boolean getLocationState(Context context) {
-		ContentResolver resolver = context.getContentResolver();
-		boolean state = Settings.Secure.isLocationProviderEnabled(resolver, LocationManager.GPS_PROVIDER);
-		return state;
+		return Settings.Secure.isLocationProviderEnabled(context.getContentResolver(),
+				LocationManager.GPS_PROVIDER);
 	}
 
 	/**

@@ -181,14 +181,7 @@ public class ControlWidgetProvider extends AppWidgetProvider {
         launchIntent.setClass(context, ControlWidgetProvider.class);
         launchIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
         launchIntent.setData(Uri.parse("custom:" + buttonId));
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0 /*
-                                                                      * no
-                                                                      * requestCode
-                                                                      */, launchIntent, 0 /*
-                                                                                           * no
-                                                                                           * flags
-                                                                                           */);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0 /* no requestCode */, launchIntent, 0 /* no flags */);
     }
 
     @Override

@@ -45,15 +45,12 @@ public class DateTimeWidgetProvider extends AppWidgetProvider {
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.datetime_widget);
 		// One clock reading for hour, minute and AM/PM, so the marker always matches the hour
 		String[] hour_minute_ampm = DateUtil.getHourMinuteAMPM(context);
-		String[] hour_minute = hour_minute_ampm;
-		String hour = hour_minute[0];
-		String minute = hour_minute[1];
-		views.setTextViewText(R.id.hour, hour_minute[0]);
-		views.setTextViewText(R.id.minute, hour_minute[1]);
+		views.setTextViewText(R.id.hour, hour_minute_ampm[0]);
+		views.setTextViewText(R.id.minute, hour_minute_ampm[1]);
 		views.setTextViewText(R.id.ampm, hour_minute_ampm[2]);
 
-		views.setTextViewText(R.id.date, new StringBuilder(String.valueOf(DateUtil.getDateShort(context))).append("\n")
-				.append(DateUtil.getDayOfWeekString(timeMillis)).toString());
+		views.setTextViewText(R.id.date, DateUtil.getDateShort(context) + "\n"
+				+ DateUtil.getDayOfWeekString(timeMillis));
 
 		return views;
 	}

@@ -202,8 +202,7 @@ public class DateUtil {
 
 	public static String formatDate(long date_ms) {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("MM dd E kk mm a");
-		String dateString = sdf1.format(new Date(date_ms));
-		return dateString;
+		return sdf1.format(new Date(date_ms));
 	}	
 
 	public static String formatTimeStampString(Context context, long when, boolean fullFormat) {

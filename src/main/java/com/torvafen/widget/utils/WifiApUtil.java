@@ -20,8 +20,7 @@ public class WifiApUtil {
 	 * A missing extra reads as WIFI_AP_STATE_FAILED.
 	 */
 	public static int getWifiApState(Intent intent) {
-		int state = intent.getIntExtra(EXTRA_WIFI_AP_STATE, WIFI_AP_STATE_FAILED);
-		return state;
+		return intent.getIntExtra(EXTRA_WIFI_AP_STATE, WIFI_AP_STATE_FAILED);
 	}
 	
 	/**
