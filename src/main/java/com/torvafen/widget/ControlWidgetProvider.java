@@ -410,7 +410,7 @@ public class ControlWidgetProvider extends AppWidgetProvider {
      */
     private static int getBrightnessType(Context context) {
 
-        if (ControlUtil.getBrightnessMode(context)) {
+        if (ControlUtil.isAutoBrightnessModeOn(context)) {
             return 0;
         } else {
 

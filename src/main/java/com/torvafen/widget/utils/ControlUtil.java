@@ -17,7 +17,7 @@ public class ControlUtil {
 	/**
 	 * True when the screen brightness mode is automatic.
 	 */
-	public static boolean getBrightnessMode(Context context) {
+	public static boolean isAutoBrightnessModeOn(Context context) {
 		return Settings.System.getInt(context.getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
